@@ -1,0 +1,81 @@
+package com.galrevan.android.framework.database;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 查询组类, 用于连接多个 {@link CriteriaCompo}
+ *
+ */
+public class CriteriaGroup extends CriteriaElement{
+	private List<CriteriaCompo > elements	= new ArrayList<CriteriaCompo>();
+	private List<String> conditions =  new ArrayList<String>();
+	
+	public CriteriaGroup(){
+	}
+
+	public CriteriaGroup(CriteriaCompo element, String condition){
+		this.elements.add(element);
+		this.conditions.add(condition);
+	}
+	
+	public CriteriaGroup(CriteriaCompo element){
+		this(element,"AND");
+	}
+	
+	public void add(CriteriaCompo element)
+	{
+		this.add(element,"AND");
+	}
+	
+	public void add(CriteriaCompo element, String condition)
+	{
+		this.elements.add(element);
+		this.conditions.add(condition);
+	}
+	
+	@Override
+	public String render()
+	{
+		String ret = new String();
+		Integer count = this.elements.size();
+		if(count > 0)
+		{
+			ret = String.format("( %s",this.elements.get(0).render());
+
+			for(int i = 1; i < count; i++)
+			{
+				ret = ret.concat(String.format(" %s %s",this.conditions.get(i),this.elements.get(i).render()));
+			}
+			
+			ret = ret.concat(String.format(")"));
+		}
+		return ret;
+	}
+	
+	@Override
+	public String renderLdap()
+	{
+		String ret = new String();
+		Integer count = this.elements.size();
+		if(count > 0)
+		{
+			ret = ret.concat(String.format("( %s",this.elements.get(0).renderLdap()));
+			for(int i = 1; i < count; i++)
+			{
+				String condition = "|";
+				if(this.conditions.get(i).toUpperCase().equals("AND"))
+					condition =  "&";
+				ret = ret.concat(String.format("( %s %s %s )",condition, ret, this.elements.get(i).renderLdap()));
+			}
+		}
+		return ret;
+	}
+	
+	@Override
+	public String renderWhere()
+	{
+		String ret = render();
+		return ret.length() == 0 ? ret : String.format("WHERE %s",ret); 
+	}
+}
