@@ -543,8 +543,8 @@ public class SpaceFragment extends FMFragment {
         dialog.show();
 
         final String strURL = Constants.API_GET_PLACE;
-        // The request goes through the shared "fm.request" handler from Commander, and each call
-        // adds one more listener to it.
+        // "fm.request" is renewable, so Commander gives each call its own handler and this
+        // listener is its only one.
         RequestHandler request = (RequestHandler)Commander.instance().handlerWithName("fm.request");
         RequestObject _requestObject = new RequestObject();
         _requestObject.setUrl(strURL);

@@ -55,7 +55,7 @@ public class SqliteHelper implements IDatabaseHelper {
 	@Override
 	public boolean execute(String sql) throws SqliteHelperException {
 		if( this.handler == null ) { throw new SqliteHelperException("execute: handler is null"); }
-		else if ( !(sql.toLowerCase().substring(0,6).equals("insert") || sql.toLowerCase().substring(0,6).equals("update") || sql.toLowerCase().substring(0,6).equals("delete") )) { throw new SqliteHelperException("execute: this method can't use for insert or update"); }
+		else if ( !sql.toLowerCase().matches("(?s)(insert|update|delete|begin|end|rollback).*") ) { throw new SqliteHelperException("execute: this method is only for insert, update, delete and transactions"); }
 		else {
 			try {
 				this.handler.execSQL(sql);				

@@ -141,7 +141,7 @@ public class RequestObject extends IFMObject {
 			}else {
 				if ( this.method == METHOD.POST ) {
 					conn.setRequestMethod("POST");
-					conn.setDoOutput(false);
+					conn.setDoOutput(true);
 					conn.setUseCaches(false);
 					conn.setInstanceFollowRedirects(true);
 					conn.setRequestProperty("Accept-Charset", "UTF-8");
