@@ -67,8 +67,8 @@ public class Criteria extends CriteriaElement{
 								.equals("`") == false))
 				{
 					tmp = tmp.replace("'", "''");
+					tmp = String.format("'%s'", tmp);
 				}
-				tmp = String.format("'%s'", tmp);
 			}
 		}
 		return String.format("`%s` %s %s", this.column, this.operator, tmp);
