@@ -1,0 +1,119 @@
+package com.galrevan.android.framework.database;
+
+import static org.junit.Assert.*;
+
+import android.os.Environment;
+
+import com.galrevan.android.framework.Commander;
+import com.galrevan.android.framework.dataobject.DataObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseTest {
+
+    private DataObject item(String name, int qty) {
+        DataObject item = new DataObject();
+        item.setVariable("name", name);
+        item.setVariable("qty", qty);
+        return item;
+    }
+
+    @Test
+    public void generatedHandlerReadsWritesAndRunsTransactions() {
+        DatabaseHandler items = (DatabaseHandler) Commander.instance().handlerWithName("fm.db.demo.item");
+        assertTrue(new File("target/test-db/demo.db").exists());
+        items.deleteByCriteria(null);
+
+        DataObject pen = item("pen", 3);
+        assertEquals(DataObject.Status.NEW, pen.getStatus());
+        assertTrue(items.insertByDataObject(pen));
+        assertTrue(items.insertByDataObject(item("it's", 5)));
+        assertEquals(2, items.getCount(null));
+
+        ArrayList<DataObject> found = items.getDataByCriteria(new Criteria("name", "it's"));
+        assertEquals(1, found.size());
+        DataObject row = found.get(0);
+        assertEquals(DataObject.Status.OLD, row.getStatus());
+        assertEquals(5, row.getVariable("qty"));
+
+        row.setVariable("qty", 7);
+        assertTrue(items.insertByDataObject(row));
+        assertEquals(7, items.getDataByPrivateKey(row.getVariable("id")).getVariable("qty"));
+
+        HashMap<String, Object> values = new HashMap<String, Object>();
+        values.put("qty", 9);
+        assertTrue(items.updateByHashMap(values, new Criteria("name", "pen")));
+        assertEquals(9, items.getDataByPrivateKey(pen.getVariable("id")).getVariable("qty"));
+
+        items.begin();
+        items.insertByDataObject(item("lost", 1));
+        items.rollback();
+        assertEquals(2, items.getCount(null));
+        items.begin();
+        items.insertByDataObject(item("kept", 1));
+        items.end();
+        assertEquals(3, items.getCount(null));
+
+        assertTrue(items.deleteByDataObject(row));
+        assertTrue(items.deleteByCriteria(new Criteria("qty", 5, "<")));
+        assertEquals(1, items.getCount(null));
+        assertEquals("pen", items.getDataByCriteria(new Criteria("qty", 9, ">=")).get(0).getVariable("name"));
+    }
+
+    @Test
+    public void criteriaRenderQuotedClauses() {
+        assertEquals("WHERE `name` = 'it''s'", new Criteria("name", " it's\n").renderWhere());
+        assertEquals("`n` > `other`", new Criteria("n", "`other`", ">").render());
+        assertEquals("`n` = 5", new Criteria("n", 5, "=", Criteria.TYPE.SPECIAL).render());
+        assertEquals("", new Criteria("n", null).renderWhere());
+        assertEquals("`n` IN ('1','2')", new Criteria("n", "(1,2)", "IN").render());
+
+        CriteriaCompo compo = new CriteriaCompo(new Criteria("a", 1));
+        compo.add(new Criteria("b", 2), "OR");
+        assertEquals("WHERE ( `a` = '1' OR `b` = '2')", compo.renderWhere());
+        assertEquals("", new CriteriaCompo().renderWhere());
+
+        CriteriaGroup group = new CriteriaGroup(compo);
+        group.add(new CriteriaCompo(new Criteria("c", 3)));
+        assertEquals("( ( `a` = '1' OR `b` = '2') AND ( `c` = '3'))", group.render());
+    }
+
+    @Test
+    public void criteriaRenderLdap() {
+        assertEquals("(n >= 1)", new Criteria("n", 1, ">").renderLdap());
+        assertEquals("(!(n = 1))", new Criteria("n", 1, "!=").renderLdap());
+        CriteriaCompo compo = new CriteriaCompo(new Criteria("a", 1));
+        compo.add(new Criteria("b", 2));
+        assertEquals("( (a = 1)( & ( (a = 1) (b = 2) )", compo.renderLdap());
+    }
+
+    @Test
+    public void deployerPathRules() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String deployed = DatabaseDeployer.deploy("/demo.db", "{$ExternalStorage}/nhsag/demo.db");
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "nhsag/demo.db").toString(), deployed);
+        assertTrue(new File(deployed).length() > 0);
+
+        try {
+            DatabaseDeployer.deploy("/demo.db", "demo.db");
+            fail("a save path without a folder is refused");
+        } catch (DatabaseDeployerException e) { }
+        try {
+            DatabaseDeployer.deploy("/missing.db", "target/test-db/missing.db");
+            fail("a database that is not bundled is refused");
+        } catch (DatabaseDeployerException e) { }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        try {
+            DatabaseDeployer.deploy("/demo.db", "{$ExternalStorage}/other/demo.db");
+            fail("a removed card is refused");
+        } catch (DatabaseDeployerException e) { }
+    }
+}
