@@ -196,6 +196,9 @@ public class SigninFragment extends FMFragment {
                 }).show();
             }
         };
+        // A tap runs only the first ClickableSpan at the spot, so the URLSpan, which opens the
+        // page without asking, is replaced rather than covered.
+        clickableHtmlBuilder.removeSpan(urlSpan);
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags);
     }
 
