@@ -2,7 +2,14 @@ package gov.jalbera.nhsag2020;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,7 +22,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
-/** A local HTTP server for the tests: a reply per path, and what each path last received. */
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A local HTTP server for the tests on the app's API address: a reply per path, and what each
+ * path last received. Also the tests' helpers for the main looper, dialogs and fragments.
+ */
 public class TestServer implements AutoCloseable {
     public static class Request {
         public String method, query, contentType, body;
@@ -77,5 +91,36 @@ public class TestServer implements AutoCloseable {
             try { Thread.sleep(10); } catch (InterruptedException e) { }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits until no progress dialog shows. */
+    public static void settle() {
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return !(dialog instanceof ProgressDialog) || !dialog.isShowing();
+        });
+    }
+
+    /** The visible fragment of a fragment activity. */
+    public static Fragment top(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment.isVisible())
+                return fragment;
+        return null;
+    }
+
+    public static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Presses a button of the latest alert dialog. */
+    public static void press(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }
