@@ -63,13 +63,13 @@ public class CriteriaCompo extends CriteriaElement{
 		Integer count = this.elements.size();
 		if(count > 0)
 		{
-			ret = ret.concat(String.format("( %s",this.elements.get(0).renderLdap()));
+			ret = this.elements.get(0).renderLdap();
 			for(int i = 1; i < count; i++)
 			{
 				String condition = "|";
 				if(this.conditions.get(i).toUpperCase().equals("AND"))
 					condition =  "&";
-				ret = ret.concat(String.format("( %s %s %s )", condition, ret, this.elements.get(i).renderLdap()));
+				ret = String.format("( %s %s %s )", condition, ret, this.elements.get(i).renderLdap());
 			}
 		}
 		return ret;

@@ -91,8 +91,14 @@ public class DatabaseTest {
         assertEquals("(n >= 1)", new Criteria("n", 1, ">").renderLdap());
         assertEquals("(!(n = 1))", new Criteria("n", 1, "!=").renderLdap());
         CriteriaCompo compo = new CriteriaCompo(new Criteria("a", 1));
+        assertEquals("(a = 1)", compo.renderLdap());
         compo.add(new Criteria("b", 2));
-        assertEquals("( (a = 1)( & ( (a = 1) (b = 2) )", compo.renderLdap());
+        assertEquals("( & (a = 1) (b = 2) )", compo.renderLdap());
+        compo.add(new Criteria("c", 3), "OR");
+        assertEquals("( | ( & (a = 1) (b = 2) ) (c = 3) )", compo.renderLdap());
+        CriteriaGroup group = new CriteriaGroup(new CriteriaCompo(new Criteria("a", 1)));
+        group.add(new CriteriaCompo(new Criteria("b", 2)), "AND");
+        assertEquals("( & (a = 1) (b = 2) )", group.renderLdap());
     }
 
     @Test
