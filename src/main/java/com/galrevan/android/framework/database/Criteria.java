@@ -54,7 +54,7 @@ public class Criteria extends CriteriaElement{
 				this.value = value.toString();
 			}	
 	
-			tmp = ((String) this.value).trim().replaceAll("\n", "");
+			tmp = this.value.toString().trim().replaceAll("\n", "");
 			
 			if(tmp.length() == 0)
 				return new String();
@@ -63,7 +63,7 @@ public class Criteria extends CriteriaElement{
 			if (this.type == TYPE.NORMAL)
 			{
 				if ((tmp.substring(0, 1).equals("`") == false)
-						&& (tmp.substring(tmp.length() - 1, tmp.length())
+						|| (tmp.substring(tmp.length() - 1, tmp.length())
 								.equals("`") == false))
 				{
 					tmp = tmp.replace("'", "''");
@@ -97,7 +97,7 @@ public class Criteria extends CriteriaElement{
 		}
 		else
 		{
-			String strValue = (String)this.value;
+			String strValue = String.valueOf(this.value);
 			if ("IN".equals(operator.toUpperCase()) || "NOT IN".equals(operator.toUpperCase()))
 			{
 				strValue = strValue.replace("(", "").replace(")", "");
@@ -108,7 +108,7 @@ public class Criteria extends CriteriaElement{
 				
 				for(i=0; i< values.length; i++)
 				{
-					result = result.concat(String.format("'%s'," , values[i]));
+					result = result.concat(String.format("'%s'," , values[i].trim().replace("'", "''")));
 				}
 				
 				if(result.length() > 0)

@@ -45,10 +45,13 @@ public class CriteriaGroup extends CriteriaElement{
 
 			for(int i = 1; i < count; i++)
 			{
-				ret = ret.concat(String.format(" %s %s",this.conditions.get(i),this.elements.get(i).render()));
+				// A compo that renders empty is left out with its condition
+				String element = this.elements.get(i).render();
+				if(element.length() > 0)
+					ret = ret.concat(String.format(ret.equals("( ") ? "%2$s" : " %s %s",this.conditions.get(i),element));
 			}
 			
-			ret = ret.concat(String.format(")"));
+			ret = ret.equals("( ") ? new String() : ret.concat(String.format(")"));
 		}
 		return ret;
 	}

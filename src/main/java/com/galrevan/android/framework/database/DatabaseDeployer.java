@@ -76,14 +76,23 @@ public class DatabaseDeployer
 
 		byte[] data = new byte[1024];
 		FileOutputStream oStream = new FileOutputStream(file);    
-		
-		for (int cnt = iSream.read(data, 0, data.length); cnt >= 0; cnt = iSream.read(data, 0, data.length))
+		boolean copied = false;
+		try
 		{
-			oStream.write(data, 0, cnt);
+			for (int cnt = iSream.read(data, 0, data.length); cnt >= 0; cnt = iSream.read(data, 0, data.length))
+			{
+				oStream.write(data, 0, cnt);
+			}
+			copied = true;
 		}
-		
-		iSream.close();
-		oStream.close();
+		finally
+		{
+			iSream.close();
+			oStream.close();
+			// 拷贝失败则删除不完整的文件, 下次重新部署
+			if(!copied)
+				file.delete();
+		}
 		
 		return file.toString();	
 	}

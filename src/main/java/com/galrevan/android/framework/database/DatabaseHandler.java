@@ -59,7 +59,10 @@ public class DatabaseHandler extends IFMHandler
 	 */
 	public void setTableName(String tableName) {
 		this.tableName = tableName;
+		this.typeMappings.clear();
 		this.schemas = this.invincibleSql(String.format("pragma table_info (`%s`)",tableName));
+		if (this.schemas == null)
+			return;
 
 		for (DataObject column : this.schemas) {
 			String name = (String) column.getVariable("name");
@@ -98,7 +101,7 @@ public class DatabaseHandler extends IFMHandler
 				|| sqliteTyp.equals("double precision")
 				|| sqliteTyp.equals("float")) {
 			return DataType.FLOAT;
-		} else if ( sqliteTyp.equals("bolb") ) {
+		} else if ( sqliteTyp.equals("blob") ) {
 			return DataType.BLOB;
 		}
 
@@ -123,6 +126,7 @@ public class DatabaseHandler extends IFMHandler
 			}
 
 			if (c.moveToFirst() == false) {
+				c.close();
 				throw new DatabaseHelperException("move curosr to first fail");
 			}
 
@@ -131,7 +135,7 @@ public class DatabaseHandler extends IFMHandler
 				DataObject dataObject = new DataObject();
 				for (i = 0; i < c.getColumnCount(); i++) {
 					String name = c.getColumnName(i);
-					if(typeMappings.size() == 0){
+					if(typeMappings.get(name) == null){
 						dataObject.initVariable(name,DataType.STRING, c.getString(i));
 					}else{	
 
@@ -379,7 +383,7 @@ public class DatabaseHandler extends IFMHandler
 		    String key = entry.getKey();
 		    
 		    if(entry.getValue() instanceof Number){
-		    	sql = sql.concat(String.format("`%s` = %d,", key, ((Number) entry.getValue()).intValue()));
+		    	sql = sql.concat(String.format("`%s` = %s,", key, entry.getValue()));
 		    }
 		    else if(entry.getValue() instanceof String){
 		    	sql = sql.concat(String.format("`%s` = '%s',", key, (entry.getValue().toString().replace("'", "''"))));
@@ -412,7 +416,12 @@ public class DatabaseHandler extends IFMHandler
 			return false;
 		}
 
-		String sql = String.format("DELETE FROM `%s` WHERE `%s` = %s;", new Object[] {this.tableName,this.primaryKey,dataObject.getVariable(this.primaryKey)});
+		Object key = dataObject.getVariable(this.primaryKey);
+		if (key == null) {
+			System.out.println("primary key is null");
+			return false;
+		}
+		String sql = String.format("DELETE FROM `%s` WHERE `%s` = '%s';", new Object[] {this.tableName,this.primaryKey,key.toString().replace("'", "''")});
 		try {
 			this.helper.execute(sql);
 

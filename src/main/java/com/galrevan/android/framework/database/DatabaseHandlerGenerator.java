@@ -23,6 +23,7 @@ public class DatabaseHandlerGenerator implements IHandlerGenerator{
 
 		if ( dbName == null || dbPath == null || dbHelper == null || dbType == null || dbSavePath == null   ) {
 			System.out.println("one of the (dbName & dbPath & dbHelper & dbType & dbSavePath) not set");
+			return new ArrayList<IFMHandler>();
 		}
 		
 

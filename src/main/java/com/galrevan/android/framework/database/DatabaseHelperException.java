@@ -9,6 +9,6 @@ public class DatabaseHelperException extends Exception {
 		super(message);
 		// Every instance is logged at error level as soon as it is constructed, whether or not it
 		// is later caught.
-		Log.e(this.getClass().getName(), String.format("%s : %s", Thread.currentThread().getStackTrace().toString(), message ));
+		Log.e(this.getClass().getName(), String.format("%s : %s", java.util.Arrays.toString(Thread.currentThread().getStackTrace()), message ));
 	}	
 }

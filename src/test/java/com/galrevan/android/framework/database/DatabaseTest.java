@@ -2,6 +2,7 @@ package com.galrevan.android.framework.database;
 
 import static org.junit.Assert.*;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import com.galrevan.android.framework.Commander;
@@ -69,19 +70,53 @@ public class DatabaseTest {
     }
 
     @Test
+    public void handlerKeepsEveryColumnAndValueAndKeysByText() {
+        DatabaseHandler items = (DatabaseHandler) Commander.instance().handlerWithName("fm.db.demo.item");
+        items.setTableName("item");
+        items.deleteByCriteria(null);
+        assertTrue(items.insertByDataObject(item("pen", 3)));
+        HashMap<String, Object> values = new HashMap<String, Object>();
+        values.put("qty", 5000000000L);
+        values.put("price", 1.5);
+        assertTrue(items.updateByHashMap(values, null));
+        assertEquals(1, items.getCount(new Criteria("price", 1.5)));
+        assertEquals("5000000000", items.invincibleSql("SELECT qty AS total FROM item").get(0).getVariable("total"));
+
+        DatabaseHandler tags = (DatabaseHandler) Commander.instance().handlerWithName("fm.db.demo.tag");
+        tags.deleteByCriteria(null);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase("target/test-db/demo.db", null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO tag VALUES (?, ?)", new Object[] {"it's", new byte[] {1, 2}});
+        db.close();
+        DataObject tag = tags.getDataByCriteria(null).get(0);
+        assertArrayEquals(new byte[] {1, 2}, (byte[]) tag.getVariable("data"));
+        assertFalse(tags.deleteByDataObject(new DataObject()));
+        assertTrue(tags.deleteByDataObject(tag));
+        assertEquals(0, tags.getCount(null));
+    }
+
+    @Test
     public void criteriaRenderQuotedClauses() {
         assertEquals("WHERE `name` = 'it''s'", new Criteria("name", " it's\n").renderWhere());
         assertEquals("`n` > `other`", new Criteria("n", "`other`", ">").render());
         assertEquals("`n` = 5", new Criteria("n", 5, "=", Criteria.TYPE.SPECIAL).render());
         assertEquals("", new Criteria("n", null).renderWhere());
         assertEquals("`n` IN ('1','2')", new Criteria("n", "(1,2)", "IN").render());
+        assertEquals("`n` IN ('a','it''s')", new Criteria("n", "(a, it's)", "IN").render());
+        assertEquals("`n` = '`a''b'", new Criteria("n", "`a'b").render());
+        assertEquals("`n` = 'true'", new Criteria("n", true).render());
 
         CriteriaCompo compo = new CriteriaCompo(new Criteria("a", 1));
         compo.add(new Criteria("b", 2), "OR");
         assertEquals("WHERE ( `a` = '1' OR `b` = '2')", compo.renderWhere());
         assertEquals("", new CriteriaCompo().renderWhere());
+        CriteriaCompo blank = new CriteriaCompo(new Criteria("a", null));
+        blank.add(new Criteria("b", 2));
+        blank.add(new Criteria("c", " "), "OR");
+        assertEquals("( `b` = '2')", blank.render());
+        assertEquals("", new CriteriaCompo(new Criteria("a", "")).renderWhere());
 
         CriteriaGroup group = new CriteriaGroup(compo);
+        group.add(new CriteriaCompo(new Criteria("d", null)));
         group.add(new CriteriaCompo(new Criteria("c", 3)));
         assertEquals("( ( `a` = '1' OR `b` = '2') AND ( `c` = '3'))", group.render());
     }
