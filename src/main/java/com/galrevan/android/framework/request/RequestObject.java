@@ -152,7 +152,7 @@ public class RequestObject extends IFMObject {
 					// A raw body takes precedence; the parameters are sent only when no body was
 					// set.
 					if ( body != null ) {
-						dos.writeBytes(body);
+						dos.write(body.getBytes("UTF-8"));
 					}
 					else if ( paramStr.length() > 0 ) {
 						dos.writeBytes(paramStr);

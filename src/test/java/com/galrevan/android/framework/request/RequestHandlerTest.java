@@ -76,9 +76,9 @@ public class RequestHandlerTest {
         assertEquals("application/x-www-form-urlencoded", received.contentType);
         assertEquals("王", received.form().get("name"));
 
-        request.addBody("{\"raw\":1}");
+        request.addBody("{\"raw\":\"王\"}");
         send(request);
-        assertEquals("{\"raw\":1}", server.received.get("/form").body);
+        assertEquals("{\"raw\":\"王\"}", server.received.get("/form").body);
     }
 
     @Test
