@@ -75,7 +75,10 @@ public class FMListView extends ListView {
 		setOnItemClickListener(new AdapterView.OnItemClickListener() {			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if ( delegate == null ) { return; }					
+				// The position counts the header views first; a tap on a header or a footer has no
+				// index path.
+				position = position - getHeaderViewsCount();
+				if ( delegate == null || position < 0 || position >= adapter.getCount() ) { return; }					
 				delegate.didSelectRowAtIndexPath(view, adapter.indexPathForPosition(position));
 			}
 		});		

@@ -161,7 +161,10 @@ public class FragmentTest {
         list.reloadData();
         assertEquals(2, adapter.getCount());
         list.performItemClick(null, 1, 1);
-        assertEquals("[1.0, 0.1]", taps.toString());
+        list.addHeaderView(new TextView(activity));
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 2, 2);
+        assertEquals("[1.0, 0.1, 0.1]", taps.toString());
     }
 
     @Test
