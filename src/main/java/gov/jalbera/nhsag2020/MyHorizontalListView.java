@@ -66,6 +66,7 @@ public class MyHorizontalListView extends HorizontalListView {
                 mHandler.removeCallbacks(scrollRunnable);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mHandler.post(scrollRunnable);
                 break;
         }

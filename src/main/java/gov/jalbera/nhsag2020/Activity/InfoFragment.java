@@ -140,6 +140,7 @@ public class InfoFragment extends FMFragment {
                         JSONObject data = new JSONObject(json.getString("data"));
 
                         AccountManager.savePoint(act, data.getInt("Point"));
+                        text_point.setText("邀請點數：" + data.getInt("Point"));
                         if(data.getInt("GetState") == 1) {
                             btn_redeem.setText("已領取完成");
                             btn_redeem.setBackgroundResource(R.drawable.btn_round_inactive);

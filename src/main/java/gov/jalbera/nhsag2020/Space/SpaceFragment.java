@@ -532,7 +532,9 @@ public class SpaceFragment extends FMFragment {
     }
 
     protected void requestSpaceData() {
-        // init timer
+        // init timer; a retry replaces the timer, so the one before it is stopped first
+        if( timer != null )
+            timer.cancel();
         timer = new Timer(true);
         // The timer first fires after 7000 ms. Its tick closes the loading dialog and cancels the
         // timer, so it acts only once. The tick does not stop the request, and the timer keeps

@@ -197,6 +197,7 @@ public class MemberTest {
         View view = top(member).getView();
         assertEquals("姓名：王小明", ((TextView) view.findViewById(R.id.text_name)).getText().toString());
         assertEquals("您的邀請碼：ABC123", ((TextView) view.findViewById(R.id.text_invite)).getText().toString());
+        assertEquals("邀請點數：3", ((TextView) view.findViewById(R.id.text_point)).getText().toString());
         assertEquals("已領取完成", ((Button) view.findViewById(R.id.btn_redeem)).getText().toString());
         click(R.id.btn_redeem);
         assertTrue(top(member) instanceof InfoFragment);
