@@ -70,8 +70,8 @@ public class DatabaseDeployer
 			return file.toString();
 		
 		// 将数据库文件拷贝到部署日录
-		InputStream iSream =	DatabaseDeployer.class.getResourceAsStream(resDBName);
-		if(iSream == null)
+		InputStream iStream =	DatabaseDeployer.class.getResourceAsStream(resDBName);
+		if(iStream == null)
 			throw new DatabaseDeployerException("db file not exists");
 
 		byte[] data = new byte[1024];
@@ -79,7 +79,7 @@ public class DatabaseDeployer
 		boolean copied = false;
 		try
 		{
-			for (int cnt = iSream.read(data, 0, data.length); cnt >= 0; cnt = iSream.read(data, 0, data.length))
+			for (int cnt = iStream.read(data, 0, data.length); cnt >= 0; cnt = iStream.read(data, 0, data.length))
 			{
 				oStream.write(data, 0, cnt);
 			}
@@ -87,7 +87,7 @@ public class DatabaseDeployer
 		}
 		finally
 		{
-			iSream.close();
+			iStream.close();
 			oStream.close();
 			// 拷贝失败则删除不完整的文件, 下次重新部署
 			if(!copied)

@@ -74,7 +74,7 @@ public class DatabaseHandler extends IFMHandler
 			int i = Integer.parseInt((String) column.getVariable("pk"));
 			if (i == 1)
 			{
-				System.out.println(name + "=" + (String) column.getVariable("pk") + "=" + Boolean.valueOf((String) column.getVariable("pk")));
+				System.out.println(name + "=" + column.getVariable("pk") + "=" + Boolean.valueOf((String) column.getVariable("pk")));
 				this.primaryKey = name;
 			}
 		}
@@ -170,12 +170,12 @@ public class DatabaseHandler extends IFMHandler
 		}
 	}
 
-	public DataObject getDataByPrivateKey(Object privateValue) {
-		if (privateValue instanceof Number) {
-			privateValue = privateValue.toString();
+	public DataObject getDataByPrimaryKey(Object primaryValue) {
+		if (primaryValue instanceof Number) {
+			primaryValue = primaryValue.toString();
 		}
 
-		String sql = String.format("SELECT * FROM `%s` WHERE `%s` = '%s'",this.tableName, this.primaryKey, String.valueOf(privateValue).replace("'", "''"));
+		String sql = String.format("SELECT * FROM `%s` WHERE `%s` = '%s'",this.tableName, this.primaryKey, String.valueOf(primaryValue).replace("'", "''"));
 		ArrayList<DataObject> objs = this.invincibleSql(sql);
 		if (objs != null && objs.size() == 1) {
 			return objs.get(0);
@@ -317,7 +317,7 @@ public class DatabaseHandler extends IFMHandler
 
 		} else {
 			String condition = new String();
-			String privateCondition = null;
+			String primaryCondition = null;
 			for (DataObject column : this.schemas) {
 				String name = (String) column.getVariable("name");
 				Object value = variables.get(name);
@@ -331,7 +331,7 @@ public class DatabaseHandler extends IFMHandler
 					continue;
 
 				if (name.equals(this.primaryKey)) {
-					privateCondition = String
+					primaryCondition = String
 							.format("`%s` = '%s'", name, val.replace("'", "''"));
 					continue;
 				}
@@ -343,7 +343,7 @@ public class DatabaseHandler extends IFMHandler
 			if (condition.length() > 0)
 				condition = condition.substring(0, condition.length() - 1);
 			sql = String.format("UPDATE `%s` SET %s WHERE %s;", this.tableName,
-					condition, privateCondition);
+					condition, primaryCondition);
 
 		}
 
@@ -398,9 +398,7 @@ public class DatabaseHandler extends IFMHandler
 
 		try
 		{
-			boolean ret = this.helper.execute(sql);
-
-			return ret;
+			return this.helper.execute(sql);
 		} catch (DatabaseHelperException e)
 		{
 			System.out.println("fail : " + sql);
@@ -421,7 +419,7 @@ public class DatabaseHandler extends IFMHandler
 			System.out.println("primary key is null");
 			return false;
 		}
-		String sql = String.format("DELETE FROM `%s` WHERE `%s` = '%s';", new Object[] {this.tableName,this.primaryKey,key.toString().replace("'", "''")});
+		String sql = String.format("DELETE FROM `%s` WHERE `%s` = '%s';", this.tableName,this.primaryKey,key.toString().replace("'", "''"));
 		try {
 			this.helper.execute(sql);
 
@@ -445,9 +443,7 @@ public class DatabaseHandler extends IFMHandler
 		}
 
 		try {
-			boolean ret = this.helper.execute(sql);
-
-			return ret;
+			return this.helper.execute(sql);
 		} catch (DatabaseHelperException e) {
 			System.out.println("fail : " + sql);
 			return false;

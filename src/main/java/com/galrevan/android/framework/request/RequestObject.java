@@ -129,7 +129,7 @@ public class RequestObject extends IFMObject {
 					String value = (entry.getValue() != null)?entry.getValue():"";
 					sb = new StringBuffer();
 					sb.append("\r\n"+"--"+BOUNDARY+"\r\n");
-					sb.append("Content-Disposition: form-data; name=\""+(String)entry.getKey()+"\""+"\r\n"+"\r\n");
+					sb.append("Content-Disposition: form-data; name=\""+entry.getKey()+"\""+"\r\n"+"\r\n");
 					dos.writeBytes(sb.toString());
 					dos.write(value.getBytes("UTF-8"));				
 				}

@@ -52,7 +52,7 @@ public class FMFragment extends Fragment {
 	}
 	
 	protected FMFragmentBar initFragmentBar() {
-		final FMFragmentActivity a = (FMFragmentActivity)this.getActivity();
+		final FMFragmentActivity a = getFragmentActivity();
 		FMFragmentBar f = new FMFragmentBar(a);
 		if (!this.hidesBackButton) {
 			// The back button pops the activity's fragment back stack; it is left out when
@@ -69,24 +69,24 @@ public class FMFragment extends Fragment {
 	}
 	
 	private ViewGroup addFragmentBarWithView( ViewGroup vg ) {
-		FMFragmentActivity a = (FMFragmentActivity)this.getActivity();
-		android.widget.LinearLayout.LayoutParams container_ps = new LinearLayout.LayoutParams(-1,-1);
+		FMFragmentActivity a = getFragmentActivity();
+		LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 		LinearLayout container = new LinearLayout(a);
 		container.setOrientation(LinearLayout.VERTICAL);
-		container.setLayoutParams(container_ps);
+		container.setLayoutParams(containerParams);
 		
 		FMFragmentBar f = initFragmentBar();
 		// Height 0 with weights: the bar gets 44 of 44+387=431 parts of the container height, and
 		// the content gets the remaining 387.
-		android.widget.LinearLayout.LayoutParams barParame = new LinearLayout.LayoutParams(-1,0,44);
+		LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0,44);
 		f.setId(fragmentBarId);
-		f.setLayoutParams(barParame);
+		f.setLayoutParams(barParams);
 		container.addView(f);
 		fragmentBar = f;
 
 		
-		android.widget.LinearLayout.LayoutParams contentPs = new LinearLayout.LayoutParams(-1,0,175+212);
-		vg.setLayoutParams(contentPs);
+		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0,387);
+		vg.setLayoutParams(contentParams);
 		container.addView(vg);
 
 		return container;

@@ -47,12 +47,12 @@ public class DatabaseTest {
 
         row.setVariable("qty", 7);
         assertTrue(items.insertByDataObject(row));
-        assertEquals(7, items.getDataByPrivateKey(row.getVariable("id")).getVariable("qty"));
+        assertEquals(7, items.getDataByPrimaryKey(row.getVariable("id")).getVariable("qty"));
 
         HashMap<String, Object> values = new HashMap<String, Object>();
         values.put("qty", 9);
         assertTrue(items.updateByHashMap(values, new Criteria("name", "pen")));
-        assertEquals(9, items.getDataByPrivateKey(pen.getVariable("id")).getVariable("qty"));
+        assertEquals(9, items.getDataByPrimaryKey(pen.getVariable("id")).getVariable("qty"));
 
         items.begin();
         items.insertByDataObject(item("lost", 1));
