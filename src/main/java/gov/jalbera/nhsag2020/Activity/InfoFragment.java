@@ -56,7 +56,7 @@ public class InfoFragment extends FMFragment {
 
         act = getActivity();
 
-        ((View) view.findViewById(R.id.n_btn_back)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.n_btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(act, CateActivity.class);
@@ -102,10 +102,10 @@ public class InfoFragment extends FMFragment {
             }
         });
 
-        reqeustGetProfile();
+        requestGetProfile();
     }
 
-    private void reqeustGetProfile() {
+    private void requestGetProfile() {
 
         dialog = Constants.ProgressDialog(act, "讀取中...請稍候");
         dialog.show();
@@ -160,7 +160,7 @@ public class InfoFragment extends FMFragment {
                     Constants.ErrorAlertDialog(act, "提示", "請確認您的網路連線狀態", "取消", "重試", null, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            reqeustGetProfile();
+                            requestGetProfile();
                         }
                     }).show();
                 }

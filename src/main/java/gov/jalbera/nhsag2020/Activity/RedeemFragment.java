@@ -43,7 +43,7 @@ public class RedeemFragment extends FMFragment {
 
         act = getActivity();
 
-        ((View) view.findViewById(R.id.n_btn_back)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.n_btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(act, CateActivity.class);
@@ -60,7 +60,7 @@ public class RedeemFragment extends FMFragment {
                 Constants.ErrorAlertDialog(act, "提示", "您確定已領取到現場禮嗎？\n確定後將無法取消", "確定", "取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        reqeustRedeem();
+                        requestRedeem();
                     }
                 }, null).show();
 
@@ -69,7 +69,7 @@ public class RedeemFragment extends FMFragment {
         });
     }
 
-    private void reqeustRedeem() {
+    private void requestRedeem() {
 
         dialog = Constants.ProgressDialog(act, "處理中...請稍候");
         dialog.show();
@@ -118,7 +118,7 @@ public class RedeemFragment extends FMFragment {
                     Constants.ErrorAlertDialog(act, "提示", "請確認您的網路連線狀態", "取消", "重試", null, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            reqeustRedeem();
+                            requestRedeem();
                         }
                     }).show();
                 }

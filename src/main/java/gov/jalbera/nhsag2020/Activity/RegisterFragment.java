@@ -113,7 +113,7 @@ public class RegisterFragment extends FMFragment {
             @Override
             public void onClick(View v) {
                 if(isDataValid())
-                    reqeustRegist();
+                    requestRegist();
             }
         });
 
@@ -172,17 +172,17 @@ public class RegisterFragment extends FMFragment {
      * Shows a progress dialog and posts name, phone and register_code. Finish, Fail and
      * NoNetworkConnection each close the dialog.
      */
-    private void reqeustRegist() {
+    private void requestRegist() {
         dialog = Constants.ProgressDialog(act, "驗證中...請稍候");
         dialog.show();
 
-        String zip = Constants.API_POST_REGISTER;
+        String url = Constants.API_POST_REGISTER;
         RequestHandler rh = (RequestHandler) Commander.instance().handlerWithName("fm.request");
         RequestObject requestObject = new RequestObject();
         requestObject.addParameter("name", edit_name.getText().toString());
         requestObject.addParameter("phone", edit_phone.getText().toString());
         requestObject.addParameter("register_code", edit_invite.getText().toString());
-        requestObject.setUrl(zip);
+        requestObject.setUrl(url);
         requestObject.setMethod(RequestObject.METHOD.POST);
 
         rh.addListener(new RequestCallback() {
@@ -195,12 +195,12 @@ public class RegisterFragment extends FMFragment {
                         // still leaves the screen usable.
                         dialog.cancel();
                         JSONObject rootData = new JSONObject(handler.getReceiveString());
-                        int would_code = rootData.getInt("code");
+                        int resultCode = rootData.getInt("code");
                         // Any code other than 200 is a rejection. The server's "reason" text is
                         // shown as is, and the user stays here.
-                        if (would_code != 200) {
-                            String would_reason = rootData.getString("reason");
-                            Constants.ErrorAlertDialog(act, "提示", would_reason, "確定", null, null, null).show();
+                        if (resultCode != 200) {
+                            String reason = rootData.getString("reason");
+                            Constants.ErrorAlertDialog(act, "提示", reason, "確定", null, null, null).show();
                             return;
                         }
                         VerifyFragment vf = (VerifyFragment) new VerifyFragment().setLayoutResourceId(R.layout.layout_verify);
@@ -218,7 +218,7 @@ public class RegisterFragment extends FMFragment {
                     // dialog.
                     Constants.ErrorAlertDialog(act, "提示", "請確認您的網路連線狀態", "取消", "重試", null, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            reqeustRegist();
+                            requestRegist();
                         }
                     }).show();
                 }

@@ -91,7 +91,7 @@ public class SigninFragment extends FMFragment {
         rootView.findViewById(R.id.btn_signin).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(isDataValid())
-                    reqeustSignin();
+                    requestSignin();
             }
         });
 
@@ -124,16 +124,16 @@ public class SigninFragment extends FMFragment {
      * Shows a progress dialog and posts name and phone. Every terminal status (Finish, Fail,
      * NoNetworkConnection) closes the dialog.
      */
-    private void reqeustSignin() {
+    private void requestSignin() {
         dialog = Constants.ProgressDialog(act, "登入中...請稍候");
         dialog.show();
 
-        String zip = Constants.API_POST_SIGNIN;
+        String url = Constants.API_POST_SIGNIN;
         RequestHandler rh = (RequestHandler) Commander.instance().handlerWithName("fm.request");
         RequestObject requestObject = new RequestObject();
         requestObject.addParameter("name", edit_name.getText().toString());
         requestObject.addParameter("phone", edit_phone.getText().toString());
-        requestObject.setUrl(zip);
+        requestObject.setUrl(url);
         requestObject.setMethod(RequestObject.METHOD.POST);
 
         rh.addListener(new RequestCallback() {
@@ -146,12 +146,12 @@ public class SigninFragment extends FMFragment {
                         // malformed.
                         dialog.cancel();
                         JSONObject rootData = new JSONObject(handler.getReceiveString());
-                        int would_code = rootData.getInt("code");
+                        int resultCode = rootData.getInt("code");
                         // Any code other than 200 shows the server's "reason" text, and the user
                         // stays here.
-                        if (would_code != 200) {
-                            String would_reason = rootData.getString("reason");
-                            Constants.ErrorAlertDialog(act, "提示", would_reason, "確定", null, null, null).show();
+                        if (resultCode != 200) {
+                            String reason = rootData.getString("reason");
+                            Constants.ErrorAlertDialog(act, "提示", reason, "確定", null, null, null).show();
                             return;
                         }
                         VerifyFragment vf = (VerifyFragment) new VerifyFragment().setLayoutResourceId(R.layout.layout_verify);
@@ -168,7 +168,7 @@ public class SigninFragment extends FMFragment {
                     // Retry resends with the current fields and a new progress dialog.
                     Constants.ErrorAlertDialog(act, "提示", "請確認您的網路連線狀態", "取消", "重試", null, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            reqeustSignin();
+                            requestSignin();
                         }
                     }).show();
                 }

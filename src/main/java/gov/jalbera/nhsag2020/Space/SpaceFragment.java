@@ -255,7 +255,7 @@ public class SpaceFragment extends FMFragment {
         String photoUrl = null;
         String areaUrl = null;
         String videoUrl = null;
-        String deplanUrl = null;
+        String decoplanUrl = null;
         String trafficUrl = null;
         String hotelUrl = null;
         String mealUrl = null;
@@ -322,7 +322,7 @@ public class SpaceFragment extends FMFragment {
         if( !data.getVariable("decoplan").toString().equals("") ) {
             arr_list.add(String.format("%d. 平面配置圖", nIndex));
             nDecoplanIndex = nIndex;
-            deplanUrl = data.getVariable("decoplan").toString();
+            decoplanUrl = data.getVariable("decoplan").toString();
             nIndex++;
         }
 
@@ -380,7 +380,7 @@ public class SpaceFragment extends FMFragment {
         final String urlPhoto = photoUrl;
         final String urlArea = areaUrl;
         final String urlVideo = videoUrl;
-        final String urlDecoplan = deplanUrl;
+        final String urlDecoplan = decoplanUrl;
         final String urlTraffic = trafficUrl;
         final String urlHotel = hotelUrl;
         final String urlMeal = mealUrl;
